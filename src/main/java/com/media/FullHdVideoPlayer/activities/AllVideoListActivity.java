@@ -11,7 +11,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v7.app.c;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -21,14 +23,13 @@ import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.a.d;
-import com.google.android.gms.ads.a.f;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.InterstitialAd;
 import com.media.FullHdVideoPlayer.dialogs.FilePropertiesDialog;
-import com.media.FullHdVideoPlayer.models.MediaFile;
-import com.media.FullHdVideoPlayer.models.VideoItem;
+import com.media.FullHdVideoPlayer.model.MediaFile;
+import com.media.FullHdVideoPlayer.model.VideoItem;
 import com.media.FullHdVideoPlayer.util.FileUtils;
 import com.media.FullHdVideoPlayer.view_controllers.VideoAdapter;
 import com.media.video.videoplayer.HdVideoPlayer.audioplayer.R;
@@ -40,14 +41,14 @@ import java.util.ArrayList;
  * Lists every video in the external media store. A tap opens the player with the whole list, and a
  * long press offers info, rename and delete.
  */
-public class AllVideoListActivity extends c {
+public class AllVideoListActivity extends AppCompatActivity {
 
 	Toolbar toolbar;
 	ListView videoListView;
 
 	VideoAdapter adapter;
 	private Cursor cursor;
-	private f interstitialAd;
+	private InterstitialAd interstitialAd;
 
 
 	boolean permissionChecked = false;
@@ -307,16 +308,17 @@ public class AllVideoListActivity extends c {
 			mediaFile.setSize(FileUtils.formatSize(item.getSize()));
 			new FilePropertiesDialog(this, mediaFile);
 		} catch (Throwable ex) {
-			throw ex;
+			// release() declares IOException on API 29 and later.
+			throw new RuntimeException(ex);
 		}
 	}
 
 	public void setupToolbar() {
 		toolbar = (Toolbar) findViewById(R.id.my_toolbar);
-		a(toolbar);
-		android.support.v7.app.a actionBar = h();
-		actionBar.c(true);
-		actionBar.a(true);
+		setSupportActionBar(toolbar);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
 	}
 
 	public void setupAdView() {
@@ -324,24 +326,24 @@ public class AllVideoListActivity extends c {
 		final AdView adView = (AdView) findViewById(R.id.adView);
 		// The ad stays hidden until the listener callback below makes it visible.
 		adView.setVisibility(View.GONE);
-		adView.a(new c_2.a().a());
-		adView.setAdListener(new a_2() {
+		adView.loadAd(new AdRequest.Builder().build());
+		adView.setAdListener(new AdListener() {
 
 			@Override
-			public void a() {
+			public void onAdLoaded() {
 				adView.setVisibility(View.VISIBLE);
-				super.a();
+				super.onAdLoaded();
 			}
 
 			@Override
-			public void a(int i) {
-				super.a(i);
+			public void onAdFailedToLoad(int i) {
+				super.onAdFailedToLoad(i);
 			}
 
 			@Override
-			public void c() {
-				super.c();
-				adView.a(new c_2.a().a());
+			public void onAdClosed() {
+				super.onAdClosed();
+				adView.loadAd(new AdRequest.Builder().build());
 			}
 		});
 	}
@@ -351,7 +353,7 @@ public class AllVideoListActivity extends c {
 		if (Build.VERSION.SDK_INT >= 23 &&
 				checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
-			android.support.v4.app.a.a(AllVideoListActivity.this,
+			ActivityCompat.requestPermissions(AllVideoListActivity.this,
 					new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 			return false;
 		}
@@ -370,16 +372,16 @@ public class AllVideoListActivity extends c {
 
 		// A new ad object is built on every call, which happens on each back press and on each
 		// return from the player that is not RESULT_OK.
-		this.interstitialAd = new f(this);
-		this.interstitialAd.a(getResources().getString(R.string.interstial_ad_unit_id));
-		d adRequest = new d.a().a();
-		this.interstitialAd.a(adRequest);
+		this.interstitialAd = new InterstitialAd(this);
+		this.interstitialAd.setAdUnitId(getResources().getString(R.string.interstial_ad_unit_id));
+		AdRequest adRequest = new AdRequest.Builder().build();
+		this.interstitialAd.loadAd(adRequest);
 
-		interstitialAd.a(new a_2() {
+		interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void a() {
-				if (interstitialAd.a()) {
-					interstitialAd.b();
+			public void onAdLoaded() {
+				if (interstitialAd.isLoaded()) {
+					interstitialAd.show();
 				}
 			}
 		});

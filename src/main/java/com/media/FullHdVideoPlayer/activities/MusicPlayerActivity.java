@@ -191,7 +191,7 @@ public class MusicPlayerActivity extends AppCompatActivity {
     }
 
     private void loadInterstitialAd() {
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         interstitialAd.loadAd(adRequest);
 
@@ -276,14 +276,14 @@ public class MusicPlayerActivity extends AppCompatActivity {
     public void loadBannerAd() {
         final AdView adView = (AdView) findViewById(R.id.adView);
         adView.setVisibility(View.GONE);
-        adView.loadAd(new AdRequest.Builder().a());
+        adView.loadAd(new AdRequest.Builder().build());
         adView.setAdListener(new AdListener() {
 
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
-                super.a();
+                super.onAdLoaded();
             }
 
             @Override
@@ -292,9 +292,9 @@ public class MusicPlayerActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c() {
-                super.c();
-                adView.loadAd(new AdRequest.Builder().a());
+            public void onAdClosed() {
+                super.onAdClosed();
+                adView.loadAd(new AdRequest.Builder().build());
             }
         });
     }
@@ -302,9 +302,9 @@ public class MusicPlayerActivity extends AppCompatActivity {
     public void setupToolbar() {
         toolbar = (MarqueeToolbar) findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
-        ActionBar actionBar = h();
-        actionBar.c(true);
-        actionBar.a(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
 
     }
 
@@ -339,8 +339,8 @@ public class MusicPlayerActivity extends AppCompatActivity {
         super.onBackPressed();
         // If the interstitial is ready it is shown; otherwise the activity finishes and playback
         // stops at once.
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             finish();
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
@@ -357,7 +357,7 @@ public class MusicPlayerActivity extends AppCompatActivity {
         // activity instead.
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 finish();
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                     if (visualizer != null)
@@ -384,7 +384,7 @@ public class MusicPlayerActivity extends AppCompatActivity {
         // While the activity is open, this listener calls loadInterstitialAd again.
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 loadInterstitialAd();
             }
         });

@@ -979,9 +979,9 @@ public class VideoViewActivity extends Activity {
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adShown = true;
-                super.a();
+                super.onAdLoaded();
             }
 
             @Override
@@ -990,8 +990,8 @@ public class VideoViewActivity extends Activity {
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 AdRequest adRequest = new AdRequest.Builder()
                         .build();
                 adView.loadAd(adRequest);
@@ -1117,7 +1117,7 @@ public class VideoViewActivity extends Activity {
         // tap.
         centerPlayButton.performClick();
         loadAd();
-        apiClient = new GoogleApiClient.Builder(this).addApi(AppIndex.a_4).build();
+        apiClient = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
     }
 
 
@@ -1153,7 +1153,7 @@ public class VideoViewActivity extends Activity {
         super.onStart();
 
 
-        apiClient.e();
+        apiClient.connect();
         Action viewAction = Action.newAction(
                 "http://schema.org/ViewAction",
                 "VideoViewActivity Page",
@@ -1161,7 +1161,7 @@ public class VideoViewActivity extends Activity {
                 Uri.parse("android-app://" + getPackageName() + "/http/host/path")
 
         );
-        AppIndex.AppIndexApi.a(apiClient, viewAction);
+        AppIndex.AppIndexApi.start(apiClient, viewAction);
     }
 
     @Override
@@ -1177,8 +1177,8 @@ public class VideoViewActivity extends Activity {
                 Uri.parse("android-app://" + getPackageName() + "/http/host/path")
 
         );
-        AppIndex.AppIndexApi.b(apiClient, viewAction);
-        apiClient.g();
+        AppIndex.AppIndexApi.end(apiClient, viewAction);
+        apiClient.disconnect();
 
     }
 

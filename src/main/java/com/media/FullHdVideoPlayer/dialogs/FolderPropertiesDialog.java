@@ -59,7 +59,7 @@ public class FolderPropertiesDialog extends Dialog
 
 		TextView noOfFilesTV = (TextView) findViewById(R.id.no_of_files);
 		// Converted to a String because setText(int) would treat the count as a resource id.
-		noOfFilesTV.setText(""+folder.getFileCount());
+		noOfFilesTV.setText(""+folder.getMediaCount());
 	}
 
 	@Override

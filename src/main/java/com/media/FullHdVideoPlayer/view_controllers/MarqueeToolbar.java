@@ -33,8 +33,8 @@ public class MarqueeToolbar extends Toolbar {
      */
     private boolean enableMarquee() {
         try {
-            // The support Toolbar keeps its title TextView in the private field "f"
-            Field f = Toolbar.class.getDeclaredField("f");
+            // The support Toolbar keeps its title TextView in the private field "mTitleTextView"
+            Field f = Toolbar.class.getDeclaredField("mTitleTextView");
             f.setAccessible(true);
             titleView = (TextView) f.get(this);
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.media.FullHdVideoPlayer.model.VideoItem;
 import com.media.FullHdVideoPlayer.settings.PreferenceHelper;
 import com.media.FullHdVideoPlayer.util.FileUtils;
@@ -46,10 +46,10 @@ public class VideoAdapter extends ArrayAdapter<VideoItem> {
         if(video.getAlbumArt()== null) {
             // Runs only for items with no album art; the same placeholder drawable is passed to
             // both calls.
-            e_2.a(activity).a(video.getPath())
-                    .a().a(R.drawable.ic_video_item_place_holder)
-                    .c().b(R.drawable.ic_video_item_place_holder)
-                    .a(holder.iconView);
+            Glide.with(activity).load(video.getPath())
+                    .centerCrop().placeholder(R.drawable.ic_video_item_place_holder)
+                    .crossFade().error(R.drawable.ic_video_item_place_holder)
+                    .into(holder.iconView);
         }
         holder.titleView.setText(video.getTitle());
         holder.titleView.setSelected(true);
