@@ -110,7 +110,6 @@ public class FolderListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_folder_list);
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
-        toolbar.setTitle("Music");
 
         folderListView = (ListView) findViewById(R.id.folder_list);
         loadSongs();
