@@ -116,8 +116,10 @@ public class AllVideoListActivity extends AppCompatActivity {
 
 		final EditText editText = new EditText(this);
 		// This is the display name up to its last dot, e.g. "clip.final.mp4" gives "clip.final". A
-		// name with no dot makes lastIndexOf return -1, and substring then throws.
-		final String baseName = item.getDisplayName().substring(0, item.getDisplayName().lastIndexOf('.'));
+		// name with no dot is the base name whole, with no extension.
+		final int dotIndex = item.getDisplayName().lastIndexOf('.');
+		final String baseName = dotIndex >= 0 ? item.getDisplayName().substring(0, dotIndex) : item.getDisplayName();
+		final String extension = item.getDisplayName().substring(baseName.length());
 		final AlertDialog dialog = new FileUtils().createRenameDialog(this, baseName, editText);
 
 		editText.setSelection(editText.getText().length());
@@ -134,9 +136,9 @@ public class AllVideoListActivity extends AppCompatActivity {
 				String newName = editText.getText().toString().trim();
 				File oldFile = new File(item.getFolderPath(), item.getDisplayName());
 				oldFile.setWritable(true);
-				// replace swaps every occurrence of the base name. For example "clip.final.mp4"
-				// renamed to "trip" becomes "trip.mp4".
-				File newFile = new File(item.getFolderPath(), item.getDisplayName().replace(baseName, newName));
+				// The new name keeps the old extension. For example "clip.final.mp4" renamed to
+				// "trip" becomes "trip.mp4" in the same folder.
+				File newFile = new File(item.getFolderPath(), newName + extension);
 
 
 				if (newName.isEmpty()) {
@@ -150,8 +152,8 @@ public class AllVideoListActivity extends AppCompatActivity {
 
 					// The list entry is updated in place, so the adapter shows the new name
 					// without a new query.
-					videoList.get(position).setDisplayName(item.getDisplayName().replace(baseName, newName));
-					videoList.get(position).setPath(item.getPath().replace(baseName, newName));
+					videoList.get(position).setDisplayName(newFile.getName());
+					videoList.get(position).setPath(newFile.getPath());
 
 					savedPosition = videoListView.getFirstVisiblePosition();
 
