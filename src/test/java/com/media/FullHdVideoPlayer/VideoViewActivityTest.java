@@ -2,9 +2,11 @@ package com.media.FullHdVideoPlayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +16,7 @@ import android.media.MediaFormat;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +30,7 @@ import android.widget.VideoView;
 import com.media.FullHdVideoPlayer.activities.AllVideoListActivity;
 import com.media.FullHdVideoPlayer.activities.VideoViewActivity;
 import com.media.FullHdVideoPlayer.model.VideoItem;
+import com.media.FullHdVideoPlayer.services.FloatingViewService;
 import com.media.FullHdVideoPlayer.settings.PreferenceHelper;
 import com.media.video.videoplayer.HdVideoPlayer.audioplayer.R;
 
@@ -36,9 +40,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -324,6 +333,84 @@ public class VideoViewActivityTest {
 	public void backArrowClosesThePlayer() {
 		play(0);
 		((ViewGroup) view(R.id.video_header)).getChildAt(0).performClick();
+		assertTrue(player.isFinishing());
+	}
+
+	/** The popup's window among the windows that the window manager holds, or null. */
+	private static View popup(ShadowWindowManagerImpl windowManager) {
+		for (View window : windowManager.getViews()) {
+			if (window.findViewById(R.id.floating_video) != null) {
+				return window;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void popupTakesTheVideoOverAtItsPositionAndCloses() {
+		ShadowSettings.setCanDrawOverlays(true);
+		play(1);
+		videoView.seekTo(20000);
+		shadowOf(player).getNextStartedService();
+
+		view(R.id.open_pop_up_video).performClick();
+		Intent handOff = shadowOf(player).getNextStartedService();
+		assertTrue(shadowOf(player).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+		assertTrue(player.isFinishing());
+
+		FloatingViewService service = Robolectric.buildService(FloatingViewService.class, handOff).create().startCommand(0, 1).get();
+		ShadowWindowManagerImpl windowManager = Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE));
+		VideoView popupVideo = (VideoView) popup(windowManager).findViewById(R.id.floating_video);
+		assertEquals(files[1].getPath(), shadowOf(popupVideo).getVideoPath());
+		assertEquals(20000, popupVideo.getCurrentPosition());
+		assertTrue(popupVideo.isPlaying());
+
+		popup(windowManager).findViewById(R.id.close_btn).performClick();
+		assertNull(popup(windowManager));
+		assertTrue(shadowOf(service).isStoppedBySelf());
+	}
+
+	@Test
+	public void popupGivesTheVideoBackToTheFullPlayerAtItsPosition() {
+		ShadowSettings.setCanDrawOverlays(true);
+		play(1);
+		videoView.seekTo(20000);
+		shadowOf(player).getNextStartedService();
+		view(R.id.open_pop_up_video).performClick();
+		ServiceController<FloatingViewService> popup = Robolectric.buildService(FloatingViewService.class,
+				shadowOf(player).getNextStartedService()).create().startCommand(0, 1);
+		ShadowWindowManagerImpl windowManager = Shadow.extract(popup.get().getSystemService(Context.WINDOW_SERVICE));
+		VideoView popupVideo = (VideoView) popup(windowManager).findViewById(R.id.floating_video);
+		popupVideo.seekTo(25000);
+
+		popup(windowManager).findViewById(R.id.open_btn).performClick();
+		player = Robolectric.buildActivity(VideoViewActivity.class, shadowOf(popup.get()).getNextStartedActivity()).setup().get();
+		videoView = (VideoView) player.findViewById(R.id.videoView);
+		assertEquals(files[1].getPath(), shadowOf(videoView).getVideoPath());
+		assertEquals(25000, videoView.getCurrentPosition());
+
+		popup.withIntent(shadowOf(player).getNextStartedService()).startCommand(0, 2);
+		assertNull(popup(windowManager));
+		assertTrue(shadowOf(popup.get()).isStoppedBySelf());
+	}
+
+	@Test
+	public void popupAsksForTheOverlayPermissionAndStaysWhenRefused() {
+		ShadowSettings.setCanDrawOverlays(false);
+		play(0);
+
+		view(R.id.open_pop_up_video).performClick();
+		ShadowActivity.IntentForResult request = shadowOf(player).getNextStartedActivityForResult();
+		assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, request.intent.getAction());
+		assertEquals("package:" + player.getPackageName(), request.intent.getDataString());
+		assertEquals(2084, request.requestCode);
+
+		shadowOf(player).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+		assertEquals("Draw over other app permission not available. Closing the application", ShadowToast.getTextOfLatestToast());
+		assertFalse(player.isFinishing());
+
+		ShadowSettings.setCanDrawOverlays(true);
+		shadowOf(player).receiveResult(request.intent, Activity.RESULT_OK, null);
 		assertTrue(player.isFinishing());
 	}
 }

@@ -61,6 +61,7 @@ public class FloatingViewService extends Service {
         floatingView.findViewById(R.id.close_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                removeFloatingView();
                 stopSelf();
             }
         });
