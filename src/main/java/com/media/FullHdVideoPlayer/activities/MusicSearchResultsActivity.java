@@ -76,6 +76,9 @@ public class MusicSearchResultsActivity extends AppCompatActivity {
         // folderItems must be set before any result can be clicked.
         handleIntent(getIntent());
         setupToolbar();
+        resultsAdapter = new MusicAdapter(this, R.layout.music_list_item, items);
+        resultsList.setAdapter(resultsAdapter);
+        resultsList.setOnItemClickListener(itemClickListener);
 
     }
 
@@ -104,7 +107,18 @@ public class MusicSearchResultsActivity extends AppCompatActivity {
 
             @Override
             public boolean onQueryTextChange(String s) {
-                return false;
+                // Every song whose title holds the text, ignoring case, in folder order.
+                items.clear();
+                for (ArrayList<VideoItem> folder : folderItems) {
+                    for (VideoItem song : folder) {
+                        if (song.getTitle().toLowerCase().contains(s.toLowerCase())) {
+                            items.add(song);
+                        }
+                    }
+                }
+                resultsAdapter.notifyDataSetChanged();
+                emptyMessage.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
+                return true;
             }
         });
 
