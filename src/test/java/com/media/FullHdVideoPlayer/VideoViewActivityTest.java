@@ -346,19 +346,23 @@ public class VideoViewActivityTest {
 		return null;
 	}
 
-	@Test
-	public void popupTakesTheVideoOverAtItsPositionAndCloses() {
+	/** Plays the second video, taps the popup control at 20 s and starts the service it hands to. */
+	private ServiceController<FloatingViewService> handOffToPopup() {
 		ShadowSettings.setCanDrawOverlays(true);
 		play(1);
 		videoView.seekTo(20000);
 		shadowOf(player).getNextStartedService();
-
 		view(R.id.open_pop_up_video).performClick();
-		Intent handOff = shadowOf(player).getNextStartedService();
+		return Robolectric.buildService(FloatingViewService.class, shadowOf(player).getNextStartedService())
+				.create().startCommand(0, 1);
+	}
+
+	@Test
+	public void popupTakesTheVideoOverAtItsPositionAndCloses() {
+		FloatingViewService service = handOffToPopup().get();
 		assertTrue(shadowOf(player).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
 		assertTrue(player.isFinishing());
 
-		FloatingViewService service = Robolectric.buildService(FloatingViewService.class, handOff).create().startCommand(0, 1).get();
 		ShadowWindowManagerImpl windowManager = Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE));
 		VideoView popupVideo = (VideoView) popup(windowManager).findViewById(R.id.floating_video);
 		assertEquals(files[1].getPath(), shadowOf(popupVideo).getVideoPath());
@@ -372,13 +376,7 @@ public class VideoViewActivityTest {
 
 	@Test
 	public void popupGivesTheVideoBackToTheFullPlayerAtItsPosition() {
-		ShadowSettings.setCanDrawOverlays(true);
-		play(1);
-		videoView.seekTo(20000);
-		shadowOf(player).getNextStartedService();
-		view(R.id.open_pop_up_video).performClick();
-		ServiceController<FloatingViewService> popup = Robolectric.buildService(FloatingViewService.class,
-				shadowOf(player).getNextStartedService()).create().startCommand(0, 1);
+		ServiceController<FloatingViewService> popup = handOffToPopup();
 		ShadowWindowManagerImpl windowManager = Shadow.extract(popup.get().getSystemService(Context.WINDOW_SERVICE));
 		VideoView popupVideo = (VideoView) popup(windowManager).findViewById(R.id.floating_video);
 		popupVideo.seekTo(25000);
