@@ -1,7 +1,8 @@
 // Stand-in for the device's media store (authority "media"), which Robolectric lacks. Before each
 // call it scans external storage (or the folder in the system property "mediastore.root") for video
 // and audio files into an SQLite table a kind, taking the size from the file and the duration,
-// title, artist and album from MediaMetadataRetriever. Tests and the start register it with
+// title, artist and album from MediaMetadataRetriever; a missing artist or album is stored as
+// MediaStore.UNKNOWN_STRING, as on a device. Tests and the start register it with
 // Robolectric.setupContentProvider; the app's manifest does not declare it.
 package com.media.FullHdVideoPlayer.stubs;
 
@@ -70,6 +71,11 @@ public class MediaStoreProvider extends ContentProvider {
 					retriever.release();
 				} catch (Exception e) {
 					values.put(MediaStore.MediaColumns.DURATION, 0);
+				}
+				for (String tag : new String[]{MediaStore.MediaColumns.ARTIST, MediaStore.MediaColumns.ALBUM}) {
+					if (values.get(tag) == null) {
+						values.put(tag, MediaStore.UNKNOWN_STRING);
+					}
 				}
 				db.insert(table, null, values);
 			}
