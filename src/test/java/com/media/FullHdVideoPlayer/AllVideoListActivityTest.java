@@ -3,6 +3,7 @@ package com.media.FullHdVideoPlayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,6 +143,10 @@ public class AllVideoListActivityTest {
 		assertEquals("01:05", text(content, R.id.file_duration));
 		assertEquals("1.5 KB", text(content, R.id.file_size));
 		assertEquals("1920 x 1080", text(content, R.id.file_resolution));
+
+		ShadowMediaMetadataRetriever.addException(source, new IllegalArgumentException("unreadable"));
+		pick(activity, 0, 0);
+		assertSame(dialog, ShadowDialog.getLatestDialog());
 	}
 
 	@Test
@@ -186,6 +191,7 @@ public class AllVideoListActivityTest {
 		MediaFiles.add("Movies/other.mp4", 1000);
 		AllVideoListActivity activity = open();
 
+		activity.onRequestPermissionsResult(1, new String[0], new int[0]);
 		pick(activity, 0, 1);
 		assertEquals("Invalid input", rename("  ").getError().toString());
 		assertEquals("File name already exists", rename("other").getError().toString());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -52,6 +54,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,6 +75,7 @@ public class MusicPlayerActivityTest {
 		}
 	}
 
+	private ActivityController<MusicPlayerActivity> controller;
 	private MusicPlayerActivity activity;
 	private MediaPlayer mediaPlayer;
 
@@ -80,7 +84,7 @@ public class MusicPlayerActivityTest {
 		int[] durations = {3700000, 60000, 60000};
 		for (int i = 0; i < durations.length; i++) {
 			File song = MediaFiles.add("Music/song" + i + ".mp3", durations[i]);
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(durations[i], 0));
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(durations[i], 50));
 		}
 		MediaFiles.registerStore();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> mediaPlayer = player);
@@ -99,7 +103,8 @@ public class MusicPlayerActivityTest {
 		FolderListActivity launcher = Robolectric.setupActivity(FolderListActivity.class);
 		ListView folders = (ListView) launcher.findViewById(R.id.folder_list);
 		folders.performItemClick(null, 0, 0);
-		activity = Robolectric.buildActivity(MusicPlayerActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+		controller = Robolectric.buildActivity(MusicPlayerActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
+		activity = controller.get();
 		idle(100);
 	}
 
@@ -143,12 +148,15 @@ public class MusicPlayerActivityTest {
 	@Test
 	public void nextAndPreviousWrapAndCompletionPlaysOnOrStopsAtTheLast() {
 		open(true);
+		Visualizer linked = ReflectionHelpers.getField(view(R.id.mVisualizerView), "visualizer");
 		view(R.id.rewind_btn).performClick();
 		assertEquals("song2.mp3", title());
+		assertThrows(IllegalStateException.class, linked::getEnabled);
 		view(R.id.forward_btn).performClick();
 		assertEquals("song0.mp3", title());
 		view(R.id.forward_btn).performClick();
 		idle(1100);
+		assertEquals(4, ((Set<?>) ReflectionHelpers.getField(view(R.id.mVisualizerView), "renderers")).size());
 
 		shadowOf(mediaPlayer).invokeCompletionListener();
 		assertEquals("song2.mp3", title());
@@ -171,20 +179,25 @@ public class MusicPlayerActivityTest {
 
 		open(false);
 		assertNull(MusicPlayerActivity.visualizer);
+		MediaPlayer first = mediaPlayer;
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 		activity.onRequestPermissionsResult(100, new String[]{Manifest.permission.RECORD_AUDIO},
 				new int[]{PackageManager.PERMISSION_GRANTED});
 		idle(100);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 		assertNotNull(MusicPlayerActivity.visualizer);
 		assertTrue(MusicPlayerActivity.visualizer.getEnabled());
 	}
 
 	@Test
-	public void backStopsThePlayer() {
+	public void backStopsThePlayerEvenWhenPaused() {
 		open(true);
+		view(R.id.pausee).performClick();
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
+		controller.pause().stop().destroy();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(mediaPlayer).getState());
+		assertNull(MusicPlayerActivity.visualizer);
 	}
 
 	private static int drawnPixels(Bitmap bitmap) {

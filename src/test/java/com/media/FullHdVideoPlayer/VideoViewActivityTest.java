@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -62,6 +63,7 @@ public class VideoViewActivityTest {
 
 	private File[] files = new File[3];
 	private AllVideoListActivity allVideos;
+	private ActivityController<VideoViewActivity> playerController;
 	private VideoViewActivity player;
 	private VideoView videoView;
 
@@ -80,7 +82,8 @@ public class VideoViewActivityTest {
 		ListView list = (ListView) allVideos.findViewById(R.id.PhoneVideoList);
 		list.performItemClick(list.getChildAt(row), row, row);
 		Intent intent = shadowOf(allVideos).getNextStartedActivity();
-		player = Robolectric.buildActivity(VideoViewActivity.class, intent).setup().get();
+		playerController = Robolectric.buildActivity(VideoViewActivity.class, intent).setup();
+		player = playerController.get();
 		videoView = (VideoView) player.findViewById(R.id.videoView);
 		idle(0);
 	}
@@ -246,8 +249,10 @@ public class VideoViewActivityTest {
 		assertEquals(View.GONE, view(R.id.music_controls).getVisibility());
 		assertEquals(View.VISIBLE, view(R.id.lock).getVisibility());
 		assertFalse(view(R.id.forward_btn).isEnabled());
+		shadowOf(videoView).getOnCompletionListener().onCompletion(null);
+		assertEquals(files[1].getPath(), shadowOf(videoView).getVideoPath());
 		drag(100, 200, 250, 200);
-		assertEquals(0, videoView.getCurrentPosition());
+		assertEquals(100, videoView.getCurrentPosition());
 
 		view(R.id.lock).performClick();
 		assertEquals(View.VISIBLE, view(R.id.music_controls).getVisibility());
@@ -255,7 +260,7 @@ public class VideoViewActivityTest {
 		assertTrue(view(R.id.forward_btn).isEnabled());
 		idle(1000);
 		drag(100, 200, 250, 200);
-		assertEquals(700, videoView.getCurrentPosition());
+		assertEquals(800, videoView.getCurrentPosition());
 	}
 
 	@Test
@@ -334,6 +339,9 @@ public class VideoViewActivityTest {
 		play(0);
 		((ViewGroup) view(R.id.video_header)).getChildAt(0).performClick();
 		assertTrue(player.isFinishing());
+		playerController.pause();
+		idle(10000);
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	/** The popup's window among the windows that the window manager holds, or null. */

@@ -296,9 +296,9 @@ public class AllVideoListActivity extends AppCompatActivity {
 
 	public void showVideoInfo(View view, VideoItem item, int position) {
 
+		MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
 		try {
 			MediaFile mediaFile = new MediaFile();
-			MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
 			metadataRetriever.setDataSource(item.getPath());
 			String height = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
 			String width = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
@@ -310,8 +310,14 @@ public class AllVideoListActivity extends AppCompatActivity {
 			mediaFile.setSize(FileUtils.formatSize(item.getSize()));
 			new FilePropertiesDialog(this, mediaFile);
 		} catch (Throwable ex) {
-			// release() declares IOException on API 29 and later.
-			throw new RuntimeException(ex);
+			// A file that can't be opened shows no properties. release() declares IOException on
+			// API 29 and later.
+			ex.printStackTrace();
+			try {
+				metadataRetriever.release();
+			} catch (Throwable e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -365,7 +371,7 @@ public class AllVideoListActivity extends AppCompatActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			// No action is taken on the result.
 		}
 	}

@@ -66,8 +66,8 @@ public class MusicPlayerActivity extends AppCompatActivity {
     private Handler handler = new Handler();
     InterstitialAd interstitialAd;
 
-    static LinearLayout playerLayout;
-    static VisualizerView visualizerView;
+    LinearLayout playerLayout;
+    VisualizerView visualizerView;
 
     //We will implement a runnable when we will start our track, which will
     // keep seekbar moving along
@@ -213,7 +213,7 @@ public class MusicPlayerActivity extends AppCompatActivity {
             mediaPlayer.reset();
 
             mediaPlayer.setDataSource(currentItem.getPath());
-            // Preparation is asynchronous, so start() is deferred to the delayed click below.
+            // Preparation is asynchronous, so start() is deferred to the prepared listener below.
             mediaPlayer.prepareAsync();
             mediaPlayer.seekTo(100);
 
@@ -240,12 +240,12 @@ public class MusicPlayerActivity extends AppCompatActivity {
 
         if (initVisualizer()) {
             visualizerView.linkPlayer(mediaPlayer);
-            // The 1000 ms delay gives prepareAsync time before performClick calls start().
-            playButton.postDelayed(new Runnable() {
+            // performClick calls start() once prepareAsync has finished. The renderers added in
+            // onCreate stay on the view.
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
-                public void run() {
+                public void onPrepared(MediaPlayer mp) {
 
-                    addVisualizerRenderers();
                     visualizerView.setEnabled(true);
                     playButton.performClick();
                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -264,7 +264,7 @@ public class MusicPlayerActivity extends AppCompatActivity {
                         }
                     });
                 }
-            }, 1000);
+            });
         }
         currentPosition = mediaPlayer.getCurrentPosition();
         seekBar.setProgress((int) currentPosition);
@@ -516,10 +516,10 @@ public class MusicPlayerActivity extends AppCompatActivity {
 
         if (initVisualizer()) {
 
-            //Thread run on delay employed
-            playButton.postDelayed(new Runnable() {
+            // Runs once the player is prepared, so start() is valid
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
-                public void run() {
+                public void onPrepared(MediaPlayer mp) {
                     visualizerView.linkPlayer(mediaPlayer);
                     addVisualizerRenderers();
                     playButton.performClick();
@@ -538,9 +538,21 @@ public class MusicPlayerActivity extends AppCompatActivity {
                         }
                     });
                 }
-            }, 5);
+            });
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving while paused, or a recreate, also releases the player and its visualizer.
+        handler.removeCallbacks(progressUpdater);
+        releaseVisualizer();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     @Override

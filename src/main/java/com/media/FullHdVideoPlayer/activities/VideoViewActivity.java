@@ -303,15 +303,15 @@ public class VideoViewActivity extends Activity {
     }
 
     /**
-     * controlsEnabled ends up true here, which is what the forward and rewind handlers rely on
-     * after setting it false. resumedFromSaved is cleared so the saved position is applied once to
-     * the new item.
+     * controlsEnabled ends up true here unless the controls are locked, which is what the forward
+     * and rewind handlers rely on after setting it false. resumedFromSaved is cleared so the saved
+     * position is applied once to the new item.
      */
     private void playItem(int currentPosition) {
         currentVideo = itemList.get(currentPosition);
         volumeSeekBar.setEnabled(false);
         brightnessSeekBar.setEnabled(false);
-        controlsEnabled = true;
+        controlsEnabled = !locked;
         videoView.stopPlayback();
         videoView.setVideoPath(currentVideo.getPath());
         // The stored position passes through getIntPreferenceIfBelow, compared against the item's
@@ -947,10 +947,11 @@ public class VideoViewActivity extends Activity {
                 if (controlsView.getVisibility() == View.GONE) {
                     controlsView.setVisibility(View.VISIBLE);
                 }
-                // Sound stays muted while seeking; unmuteRunnable restores it
-                audioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
+                // Sound is muted once per run of seeks, while the position shows, and stays
+                // muted until unmuteRunnable restores it
                 videoView.removeCallbacks(unmuteRunnable);
                 if (scrollPositionText.getVisibility() == View.GONE) {
+                    audioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
                     scrollPositionText.setVisibility(View.VISIBLE);
                 }
 
@@ -1125,6 +1126,7 @@ public class VideoViewActivity extends Activity {
     public void onPause() {
         Log.d("VideoView", "onPause called");
         super.onPause();
+        handler.removeCallbacks(progressRunnable);
         savedPosition = videoView.getCurrentPosition();
         if (videoView.isPlaying()) {
             videoView.pause();
@@ -1139,6 +1141,7 @@ public class VideoViewActivity extends Activity {
     public void onResume() {
         super.onResume();
         Log.d("VideoView", "onResume called");
+        handler.postDelayed(progressRunnable, 100);
         // Position 0 is treated as nothing saved: no seek and no restart.
         if (savedPosition > 0) {
             videoView.seekTo(savedPosition);

@@ -30,10 +30,12 @@ public class AlbumArtTask extends AsyncTask {
 
     protected Bitmap extractArt(Void... params) {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        mmr.setDataSource(song.getPath());
-        byte[] artBytes = mmr.getEmbeddedPicture();
         Bitmap art = null;
         try {
+            // An unreadable file throws here, and null is returned.
+            mmr.setDataSource(song.getPath());
+            byte[] artBytes = mmr.getEmbeddedPicture();
+            mmr.release();
             // If the file has no embedded picture, artBytes is null. The NullPointerException is
             // caught and null is returned.
             art = BitmapFactory.decodeByteArray(artBytes, 0, artBytes.length);
@@ -58,7 +60,7 @@ public class AlbumArtTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return extractArt((Void[]) params);
+        return extractArt();
     }
 
     @Override

@@ -64,17 +64,17 @@ public class MarqueeToolbar extends Toolbar {
 
     @Override
     public void setTitle(int resId) {
-        // Runs before super.setTitle, so a failed lookup is retried on each call until it
-        // succeeds.
-        if (!marqueeEnabled) marqueeEnabled = enableMarquee();
+        // Runs after super.setTitle, which creates the title view. A failed lookup is retried on
+        // each call until it succeeds.
         super.setTitle(resId);
+        if (!marqueeEnabled) marqueeEnabled = enableMarquee();
         startMarquee();
     }
 
     @Override
     public void setTitle(CharSequence title) {
-        if (!marqueeEnabled) marqueeEnabled = enableMarquee();
         super.setTitle(title);
+        if (!marqueeEnabled) marqueeEnabled = enableMarquee();
         startMarquee();
     }
 }

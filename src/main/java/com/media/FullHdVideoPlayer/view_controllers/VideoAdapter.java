@@ -50,6 +50,8 @@ public class VideoAdapter extends ArrayAdapter<VideoItem> {
                     .centerCrop().placeholder(R.drawable.ic_video_item_place_holder)
                     .crossFade().error(R.drawable.ic_video_item_place_holder)
                     .into(holder.iconView);
+        } else {
+            holder.iconView.setImageBitmap(video.getAlbumArt());
         }
         holder.titleView.setText(video.getTitle());
         holder.titleView.setSelected(true);

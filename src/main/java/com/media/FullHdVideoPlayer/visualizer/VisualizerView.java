@@ -70,6 +70,8 @@ public class VisualizerView extends View {
             throw new NullPointerException("Cannot link to null MediaPlayer");
         }
 
+        // A visualizer from an earlier link is released before it is replaced.
+        if (visualizer != null) visualizer.release();
         visualizer = new Visualizer(player.getAudioSessionId());
         // Index 1 of the range is the largest capture size.
         visualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);
@@ -119,6 +121,12 @@ public class VisualizerView extends View {
     public void setFft(byte[] fft) {
         this.fft = fft;
         invalidate();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (visualizer != null) visualizer.release();
     }
 
     @Override

@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlbumArtTaskTest {
@@ -36,5 +38,16 @@ public class AlbumArtTaskTest {
 		task.onPostExecute(art);
 		assertSame(art, song.getAlbumArt());
 		assertSame(art, ((BitmapDrawable) holder.iconView.getDrawable()).getBitmap());
+	}
+
+	@Test
+	public void anUnreadableFileGivesNoArt() throws Exception {
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		View row = activity.getLayoutInflater().inflate(R.layout.music_list_item, null);
+		VideoItem song = new VideoItem();
+		song.setPath("/sdcard/Music/gone.mp3");
+		ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(song.getPath()), new IllegalArgumentException("unreadable"));
+
+		assertNull(new AlbumArtTask(new MusicViewHolder(row, 0), song, activity).execute().get());
 	}
 }
