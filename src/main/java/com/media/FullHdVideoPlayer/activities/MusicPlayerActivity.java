@@ -153,12 +153,12 @@ public class MusicPlayerActivity extends AppCompatActivity {
         // Add the renderer to your View.
         visualizerView.addRenderer(new WaveRenderer(16, linePaint, false));
 
-        Paint linePaintt = new Paint();
-        linePaintt.setStrokeWidth(12f);
-        linePaintt.setAntiAlias(true);
-        linePaintt.setColor(Color.argb(200, 181, 111, 233));
+        Paint thinLinePaint = new Paint();
+        thinLinePaint.setStrokeWidth(12f);
+        thinLinePaint.setAntiAlias(true);
+        thinLinePaint.setColor(Color.argb(200, 181, 111, 233));
         // Add the renderer to your View.
-        visualizerView.addRenderer(new WaveRenderer(4, linePaintt, true));
+        visualizerView.addRenderer(new WaveRenderer(4, thinLinePaint, true));
 
     }
 
@@ -475,13 +475,13 @@ public class MusicPlayerActivity extends AppCompatActivity {
             int progress = 0;
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int progressValue, boolean fromUser) {
                 // store the progress from Seekbar
                 if (mediaPlayer != null) {
                     // Only user drags seek. The updater's setProgress calls arrive with fromUser
                     // false, so they do not seek.
                     if (fromUser) {
-                        progress = progresValue;
+                        progress = progressValue;
                         mediaPlayer.seekTo(progress);
                     }
                 }

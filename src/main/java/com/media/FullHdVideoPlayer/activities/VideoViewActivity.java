@@ -123,23 +123,23 @@ public class VideoViewActivity extends Activity {
 
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            float distanceX_ = e1.getRawX() - e2.getRawX();
-            float distanceY_ = e1.getRawY() - e2.getRawY();
+            float totalDistanceX = e1.getRawX() - e2.getRawX();
+            float totalDistanceY = e1.getRawY() - e2.getRawY();
             Long milliSeconds = System.currentTimeMillis();
 
             updateMaxVolume();
-            if (Math.abs(distanceX_) > Math.abs(distanceY_)) {
+            if (Math.abs(totalDistanceX) > Math.abs(totalDistanceY)) {
                 // Scroll left/right
 
-                if (Math.abs(distanceX_) > 20) {
+                if (Math.abs(totalDistanceX) > 20) {
                     // Seeking is allowed only if no brightness or volume change happened in the
                     // last 1000 ms. It stamps lastScrollTime, which in turn blocks vertical
                     // adjustments for 1000 ms. The two kinds of gesture therefore lock each other
                     // out. Within a seek drag, every scroll event past the threshold seeks again.
                     if (milliSeconds >= lastForwardTime + 1000) {
                         lastScrollTime = milliSeconds;
-                        // A negative distanceX_ means the finger moved right, which seeks forward.
-                        if (distanceX_ < 0) {
+                        // A negative totalDistanceX means the finger moved right, which seeks forward.
+                        if (totalDistanceX < 0) {
                             seekByGesture(true);
                         } else {
                             seekByGesture(false);
@@ -150,21 +150,21 @@ public class VideoViewActivity extends Activity {
             } else {
                 // Scroll up/down: left half changes brightness, right half changes volume
 
-                if (Math.abs(distanceY_) > 60) {
+                if (Math.abs(totalDistanceY) > 60) {
                     // A touch exactly on the vertical centre line matches neither branch and
                     // changes nothing.
                     if (milliSeconds >= lastScrollTime + 1000) {
                         if (e1.getX() < getScreenWidth(context) * 0.5) {
                             lastForwardTime = milliSeconds;
-                            // distanceY_ is positive when the finger moves up. For example, a 540
+                            // totalDistanceY is positive when the finger moves up. For example, a 540
                             // px upward drag on a 1080 px tall screen gives 0.5, which
                             // adjustByGesture doubles to 1.0.
-                            float volumeRatio = distanceY_ / getScreenHeight(context);
-                            adjustByGesture(volumeRatio, 1);
+                            float ratio = totalDistanceY / getScreenHeight(context);
+                            adjustByGesture(ratio, 1);
                         } else if (e1.getX() > getScreenWidth(context) * 0.5) {
                             lastForwardTime = milliSeconds;
-                            float volumeRatio = distanceY_ / getScreenHeight(context);
-                            adjustByGesture(volumeRatio, 2);
+                            float ratio = totalDistanceY / getScreenHeight(context);
+                            adjustByGesture(ratio, 2);
                         }
                     }
                 }
@@ -246,7 +246,7 @@ public class VideoViewActivity extends Activity {
     TextView leftTimeText;
     ImageView forwardButton;
     ImageView rewindButton;
-    ImageView lockButton;
+    ImageView unlockButton;
     View controlsView;
     private SeekBar volumeSeekBar;
     private SeekBar brightnessSeekBar;
@@ -260,7 +260,7 @@ public class VideoViewActivity extends Activity {
     ImageView hundredPercentButton;
 
     LinearLayout lockLayout;
-    ImageView lockedButton;
+    ImageView lockButton;
 
     VideoView videoView;
     TextView scrollPositionText;
@@ -276,7 +276,7 @@ public class VideoViewActivity extends Activity {
         return displaymetrics.widthPixels;
     }
 
-    private void adjustBrightness(float volumeValue) {
+    private void adjustBrightness(float offset) {
         // -1 marks "no baseline yet". The baseline is taken from the window once per gesture and
         // reset on ACTION_UP. A window brightness at or below 0.01, including a negative "follow
         // system" value, starts from 0.01.
@@ -291,7 +291,7 @@ public class VideoViewActivity extends Activity {
         // The offset is applied to the baseline, not to the last value, so dragging back undoes
         // the change. For example, baseline 0.3 plus offset 0.5 gives 0.8 and a seek bar progress
         // of 80. The result is kept within 0.01 to 1.
-        layout.screenBrightness = savedScreenBrightness + volumeValue;
+        layout.screenBrightness = savedScreenBrightness + offset;
         if (layout.screenBrightness >= 1f)
             layout.screenBrightness = 1f;
         else if (layout.screenBrightness <= 0.01f)
@@ -400,17 +400,17 @@ public class VideoViewActivity extends Activity {
 
         //Lock the controls on click
 
-        lockedButton.setOnClickListener(new View.OnClickListener() {
+        lockButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Locking disables gesture seeking through controlsEnabled and disables every
-                // control. Tapping lockButton is the only way to undo it.
+                // control. Tapping unlockButton is the only way to undo it.
                 controlsEnabled = false;
 
                 locked = true;
                 controlsView.setVisibility(View.GONE);
                 headerView.setVisibility(View.GONE);
-                lockButton.setVisibility(View.VISIBLE);
+                unlockButton.setVisibility(View.VISIBLE);
                 lockLayout.setEnabled(false);
                 sizeScreenBackButton.setEnabled(false);
                 hundredPercentButton.setEnabled(false);
@@ -423,7 +423,7 @@ public class VideoViewActivity extends Activity {
                 rewindButton.setEnabled(false);
                 playButton.setEnabled(false);
                 forwardButton.setEnabled(false);
-                lockedButton.setTag("a");
+                lockButton.setTag("a");
                 controlsView.setEnabled(false);
             }
         });
@@ -453,7 +453,7 @@ public class VideoViewActivity extends Activity {
                 newLayoutParams.width = (int) (width * dm.density);
                 newLayoutParams.leftMargin = 150;
                 newLayoutParams.rightMargin = 150;
-                newLayoutParams.topMargin = 00;
+                newLayoutParams.topMargin = 0;
                 newLayoutParams.bottomMargin = 0;
                 videoView.setLayoutParams(newLayoutParams);
             }
@@ -486,7 +486,7 @@ public class VideoViewActivity extends Activity {
                 newLayoutParams.height = height;
                 newLayoutParams.leftMargin = 0;
                 newLayoutParams.rightMargin = 0;
-                newLayoutParams.topMargin = 00;
+                newLayoutParams.topMargin = 0;
                 newLayoutParams.bottomMargin = 0;
                 videoView.setLayoutParams(newLayoutParams);
             }
@@ -524,12 +524,12 @@ public class VideoViewActivity extends Activity {
             }
         });
 
-        lockButton.setOnClickListener(new View.OnClickListener() {
+        unlockButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 controlsEnabled = true;
                 lockLayout.setEnabled(true);
-                lockButton.setVisibility(View.GONE);
+                unlockButton.setVisibility(View.GONE);
                 leftPressSeekBar.setEnabled(true);
                 rightPressSeekBar.setEnabled(true);
                 volumeSeekBar.setEnabled(true);
@@ -540,7 +540,7 @@ public class VideoViewActivity extends Activity {
                 playButton.setEnabled(true);
                 forwardButton.setEnabled(true);
                 locked = false;
-                lockButton.setTag("b");
+                unlockButton.setTag("b");
                 videoSeekBar.setVisibility(View.VISIBLE);
                 rewindButton.setVisibility(View.VISIBLE);
                 forwardButton.setVisibility(View.VISIBLE);
@@ -857,8 +857,8 @@ public class VideoViewActivity extends Activity {
         rewindButton = (ImageView) findViewById(R.id.rewind_btn);
         videoSeekBar = (SeekBar) findViewById(R.id.video_seekbar);
 
-        lockButton = (ImageView) findViewById(R.id.lock);
-        lockedButton = (ImageView) findViewById(R.id.locked);
+        unlockButton = (ImageView) findViewById(R.id.lock);
+        lockButton = (ImageView) findViewById(R.id.locked);
         lockLayout = (LinearLayout) findViewById(R.id.laylock);
         // controlsView and controlsPanel are looked up by the same id, so both refer to one view.
         controlsView = findViewById(R.id.music_controls);
@@ -874,7 +874,7 @@ public class VideoViewActivity extends Activity {
         brightnessText.setVisibility(View.GONE);
         switchToLandscapeButton.setVisibility(View.VISIBLE);
         switchToPortraitButton.setVisibility(View.GONE);
-        lockButton.setVisibility(View.GONE);
+        unlockButton.setVisibility(View.GONE);
         videoSeekBar.setVisibility(View.GONE);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
@@ -1047,8 +1047,8 @@ public class VideoViewActivity extends Activity {
                 RadioButton radioButton = (RadioButton) trackGroup.findViewById(checkedId);
                 // Buttons were added in the same order as audioTrackNames, so the child index maps
                 // directly into audioTrackIndexes.
-                int graupIndex = trackGroup.indexOfChild(radioButton);
-                selectedTrack = audioTrackIndexes.get(graupIndex);
+                int groupIndex = trackGroup.indexOfChild(radioButton);
+                selectedTrack = audioTrackIndexes.get(groupIndex);
                 radioButton.setButtonDrawable(R.drawable.ic_radio_button_checked);
                 if (Build.VERSION.SDK_INT >= 16) {
                     trackPlayer.selectTrack(selectedTrack);
