@@ -358,7 +358,7 @@ public class AllVideoListActivity extends AppCompatActivity {
 
 	public boolean checkStoragePermission() {
 
-		if (Build.VERSION.SDK_INT >= 23 &&
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
 				checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
 			ActivityCompat.requestPermissions(AllVideoListActivity.this,

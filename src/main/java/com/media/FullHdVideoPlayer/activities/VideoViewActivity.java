@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -367,7 +368,7 @@ public class VideoViewActivity extends Activity {
                 // On API 23 and later, overlay permission is requested first. Request code 2084
                 // must match onActivityResult, which clicks this button again once permission is
                 // granted.
-                if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(VideoViewActivity.this))
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(VideoViewActivity.this))
                 {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
                     startActivityForResult(intent, 2084);
@@ -776,11 +777,11 @@ public class VideoViewActivity extends Activity {
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
-                videoView.setBackgroundColor(0x00000000);
+                videoView.setBackgroundColor(Color.TRANSPARENT);
                 audioTrackNames = new ArrayList<String>();
                 audioTrackIndexes = new ArrayList<>();
                 selectedTrack = -1;
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     findViewById(R.id.ic_audio_tracks).setVisibility(View.VISIBLE);
                     MediaPlayer.TrackInfo[] trackInfo = mediaPlayer.getTrackInfo();
                     int count = 0;
@@ -1012,7 +1013,7 @@ public class VideoViewActivity extends Activity {
 
         // Track lists exist only after onPrepared has run on API 16 or later. Before that, or with
         // no audio tracks, only a toast is shown.
-        if (Build.VERSION.SDK_INT < 16 || audioTrackNames == null || audioTrackNames.size() <= 0) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN || audioTrackNames == null || audioTrackNames.size() <= 0) {
             Toast.makeText(this, "No Audio track found", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -1050,7 +1051,7 @@ public class VideoViewActivity extends Activity {
                 int groupIndex = trackGroup.indexOfChild(radioButton);
                 selectedTrack = audioTrackIndexes.get(groupIndex);
                 radioButton.setButtonDrawable(R.drawable.ic_radio_button_checked);
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     trackPlayer.selectTrack(selectedTrack);
                 }
                 audioDialog.dismiss();
@@ -1073,7 +1074,7 @@ public class VideoViewActivity extends Activity {
         // open.
         if (requestCode == 2084) {
 
-            if (Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(this)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(this)) {
                 popUpButton.performClick();
             } else {
                 Toast.makeText(this, "Draw over other app permission not available. Closing the application", Toast.LENGTH_SHORT).show();
