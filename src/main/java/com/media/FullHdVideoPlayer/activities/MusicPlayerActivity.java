@@ -83,12 +83,10 @@ public class MusicPlayerActivity extends AppCompatActivity {
                 // also in milliseconds.
                 seekBar.setProgress((int) currentPosition);
 
-                double currentTime = currentPosition;
-
                 // convert start time to hours, minutes, seconds
-                int h = (int) (currentTime / (1000 * 60 * 60));
-                int m = (int) (currentTime % (1000 * 60 * 60) / (1000 * 60));
-                int s = (int) (currentTime % (1000 * 60 * 60) % (1000 * 60) / 1000);
+                int h = (int) (currentPosition / (1000 * 60 * 60));
+                int m = (int) (currentPosition % (1000 * 60 * 60) / (1000 * 60));
+                int s = (int) (currentPosition % (1000 * 60 * 60) % (1000 * 60) / 1000);
 
                 // set to start time text view
                 if (h > 0)

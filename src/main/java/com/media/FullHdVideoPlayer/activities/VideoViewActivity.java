@@ -360,7 +360,6 @@ public class VideoViewActivity extends Activity {
     private void setupListeners() {
 
 
-        getWindowManager().getDefaultDisplay();
         popUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -909,7 +908,6 @@ public class VideoViewActivity extends Activity {
         videoView.stopPlayback();
         playItem(itemPosition);
         videoSeekBar.setMax(currentVideo.getDuration());
-        videoSeekBar.setMax(currentVideo.getDuration());
         centerPlayButton.setVisibility(View.GONE);
         playButton.setVisibility(View.INVISIBLE);
         pauseButton.setVisibility(View.VISIBLE);
@@ -960,12 +958,10 @@ public class VideoViewActivity extends Activity {
 
                 if (toRight) {
                     Log.i("ViewGestureListener", "Forwarding");
-                    seekPosition = videoView.getCurrentPosition();
                     seekPosition = videoView.getCurrentPosition() + 700;
                     videoView.seekTo(seekPosition);
                 } else {
                     Log.i("ViewGestureListener", "Rewinding");
-                    seekPosition = videoView.getCurrentPosition();
                     seekPosition = videoView.getCurrentPosition() - 700;
                     videoView.seekTo(seekPosition);
                 }
